@@ -15,6 +15,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.Display;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -95,8 +96,9 @@ public class StickerActivity extends FragmentActivity implements BackgroundDialo
 		int aspectWidth=(int) expectedWidth;
 		// Odd widths lose one pixel because aspectWidth/2 truncates on both sides; a photo wider
 		// than the screen gives a negative left edge.
-		crop_rect.left=crop_rect.centerX()-aspectWidth/2;
-		crop_rect.right=crop_rect.centerX()+aspectWidth/2;
+		int centerX=crop_rect.centerX();
+		crop_rect.left=centerX-aspectWidth/2;
+		crop_rect.right=centerX+aspectWidth/2;
 		Image img = new Image(StarterScreen.bmp, getResources());
 		view.init(img);
 		view.loadImages(getBaseContext(),crop_rect);
@@ -220,6 +222,13 @@ public class StickerActivity extends FragmentActivity implements BackgroundDialo
 		view.setBitmap(bitmap);
 		}
 		view.invalidate();
+	}
+
+	@Override
+	public boolean onTrackballEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN)
+			view.trackballClicked();
+		return true;
 	}
 
 	public void onHelp(View view) {
