@@ -4,7 +4,6 @@ import android.view.MotionEvent;
 
 import com.km.frames.flower.Image.PositionAndScale;
 
-/** Moves, scales and turns the touched image from where the fingers went down. */
 public class CustomTouch {
 
 	private static final float MIN_SPREAD = 30;
@@ -96,9 +95,9 @@ public class CustomTouch {
 
 		public void set(PointInfo other) {
 			numPoints = other.numPoints;
-			System.arraycopy(other.xs, 0, xs, 0, 2);
-			System.arraycopy(other.ys, 0, ys, 0, 2);
-			System.arraycopy(other.pressures, 0, pressures, 0, 2);
+			xs = other.xs.clone();
+			ys = other.ys.clone();
+			pressures = other.pressures.clone();
 			down = other.down;
 		}
 

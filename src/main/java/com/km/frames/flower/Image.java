@@ -63,7 +63,7 @@ public class Image {
 		return false;
 	}
 
-	/** Refuses a position whose bounding box leaves the screen entirely. */
+	/** Refuses a position wholly off screen. */
 	public boolean setPos(PositionAndScale pos) {
 		float newScaleX = scaleX, newScaleY = scaleY;
 		if (pos.updateScaleXY) {
@@ -110,7 +110,6 @@ public class Image {
 		return angle;
 	}
 
-	/** A centre, scales and angle, and which of them may change. */
 	public static class PositionAndScale {
 		float xOff, yOff, scale, scaleX, scaleY, angle;
 		boolean updateScale, updateScaleXY, updateAngle;

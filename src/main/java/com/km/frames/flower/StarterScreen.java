@@ -34,7 +34,6 @@ public class StarterScreen extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode != StickerActivity.REQUEST_SELECT_SINGLE_IMAGE || resultCode != RESULT_OK) {
 			return;
 		}

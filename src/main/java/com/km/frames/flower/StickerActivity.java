@@ -139,12 +139,16 @@ public class StickerActivity extends FragmentActivity implements BackgroundDialo
 							Toast.makeText(StickerActivity.this, "Jesus Frame saved. You can view them anytime and share them.", Toast.LENGTH_LONG).show();
 						}
 					}); 
-					// Any exception in saveOutput skips the dismiss and finish, and is only
-					// logged.
 					StickerActivity.this.finish();
 					
 				}catch (Exception e) {
 					Log.v(TAG, "error image saving", e);
+					dialog.dismiss();
+					handler.post(new Runnable() {
+						public void run() {
+							Toast.makeText(StickerActivity.this, "Saving failed.", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		}).start();
@@ -173,7 +177,11 @@ public class StickerActivity extends FragmentActivity implements BackgroundDialo
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		// PNG is lossless, so the quality value 90 has no effect on the output.
-		croppedImage.compress(Bitmap.CompressFormat.PNG, 90, out);
+		try {
+			croppedImage.compress(Bitmap.CompressFormat.PNG, 90, out);
+		} finally {
+			out.close();
+		}
 
 	}
 

@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlowerFramesTest {
@@ -120,11 +122,21 @@ public class FlowerFramesTest {
 	@Test
 	public void saveWritesTheFramedViewAsPngAndFinishes() throws Exception {
 		startEditor(0);
+		File folder = new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.image_path));
+		folder.getParentFile().mkdirs();
+		folder.createNewFile();
+		button(1).performClick();
+		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+			Thread.sleep(50);
+			idleMainLooper();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Saving failed.", ShadowToast.getTextOfLatestToast());
+		folder.delete();
 		button(1).performClick();
 		for (int i = 0; i < 100 && !editor.isFinishing(); i++)
 			Thread.sleep(50);
 		assertTrue(editor.isFinishing());
-		File folder = new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.image_path));
 		Bitmap png = BitmapFactory.decodeFile(folder.listFiles()[0].getPath());
 		assertEquals(view.getWidth(), png.getWidth());
 		assertEquals(view.getHeight(), png.getHeight());
