@@ -67,9 +67,9 @@ public class StickerActivity extends FragmentActivity implements BackgroundDialo
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sticker);
 
-		view = (StickerView) findViewById(R.id.sticker);
+		view = findViewById(R.id.sticker);
 		
-		 adView=(AdView)findViewById(R.id.adView);
+		 adView=findViewById(R.id.adView);
 			AdRequest adRequest=new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 

@@ -156,7 +156,7 @@ public class FlowerFramesTest {
 		FrameSelector selector = Robolectric.buildActivity(FrameSelector.class).setup().get();
 		contentOf(selector).findViewWithTag(FrameSelector.FRAMES[index]).performClick();
 		editor = Robolectric.buildActivity(StickerActivity.class, shadowOf(selector).getNextStartedActivity()).setup().get();
-		view = (StickerView) editor.findViewById(R.id.sticker);
+		view = editor.findViewById(R.id.sticker);
 		photo = view.getImages().get(0);
 	}
 
