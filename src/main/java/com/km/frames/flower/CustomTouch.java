@@ -95,9 +95,11 @@ public class CustomTouch {
 
 		public void set(PointInfo other) {
 			numPoints = other.numPoints;
-			xs = other.xs.clone();
-			ys = other.ys.clone();
-			pressures = other.pressures.clone();
+			for (int i = 0; i < 2; i++) {
+				xs[i] = other.xs[i];
+				ys[i] = other.ys[i];
+				pressures[i] = other.pressures[i];
+			}
 			down = other.down;
 		}
 
